@@ -311,7 +311,7 @@ public class TodayWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
     }
 
-    private static int getTodayIndex(Context context) {
+    static int getTodayIndex(Context context) {
         Calendar now = Calendar.getInstance();
         int nowYear = now.get(Calendar.YEAR);
         int nowMonth = now.get(Calendar.MONTH);

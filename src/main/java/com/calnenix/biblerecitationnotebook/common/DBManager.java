@@ -25,7 +25,7 @@ public class DBManager extends SQLiteOpenHelper {
     private static DBManager sInstance;
 
     // The Android's default system path of your application database.
-    private static final String DB_PATH = "/data/data/com.calnenix.biblerecitationnotebook/databases/";
+    private final String DB_PATH;
     private static final String DB_NAME = "pocket.db";
 
     private SQLiteDatabase sqLiteDatabase;
@@ -53,6 +53,8 @@ public class DBManager extends SQLiteOpenHelper {
         // onUpgrade, which applies the version-8 text updates.
         super(context, DB_NAME, null, 8);
         this.context = context;
+        // The folder where the helper itself creates and upgrades DB_NAME.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         try {
             // The copy must come before the open, or openDatabase would fail on a missing file. IO
             // and SQL failures are only logged, so the object can exist with a null

@@ -21,7 +21,7 @@ public class DBMemoManager extends SQLiteOpenHelper {
     private static DBMemoManager sInstance;
 
     // The Android's default system path of your application database.
-    private static final String DB_PATH = "/data/data/com.calnenix.biblerecitationnotebook/databases/";
+    private final String DB_PATH;
     private static final String DB_NAME = "database.db";
 
     private SQLiteDatabase sqLiteDatabase;
@@ -44,6 +44,8 @@ public class DBMemoManager extends SQLiteOpenHelper {
         // every stored memo.
         super(context, DB_NAME, null, 3);
         this.context = context;
+        // The folder where the helper itself creates and upgrades DB_NAME.
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         try {
             // create database file
             createDatabase();
@@ -102,7 +104,7 @@ public class DBMemoManager extends SQLiteOpenHelper {
     }
 
     // select query
-    public synchronized Cursor selectQuery(String query){
+    public synchronized Cursor selectQuery(String query, String... args){
         Log.d("DBMemoManager", "selectQuery()");
         Cursor cursor = null;
         try{
@@ -112,7 +114,7 @@ public class DBMemoManager extends SQLiteOpenHelper {
                 Log.d("DBMemoManager", "selectQuery() - openDB()");
                 sInstance.openDataBase();
             }
-            cursor = sqLiteDatabase.rawQuery(query, null);
+            cursor = sqLiteDatabase.rawQuery(query, args);
         }
         catch(Exception ex){
             Log.d("DBMemoManager", ex.toString());

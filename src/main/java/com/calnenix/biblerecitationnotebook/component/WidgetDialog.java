@@ -39,6 +39,7 @@ public class WidgetDialog extends Activity {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         SharedPreferences prefs = getSharedPreferences("today", Context.MODE_PRIVATE);
         selectedType = prefs.getInt("selectedType", 0);
+        selectedId = selectedType;
         boolean appWidgetIdSet = false;
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey(ARG_DIALOG_NUMBER)) {
@@ -57,8 +58,7 @@ public class WidgetDialog extends Activity {
                 .setSingleChoiceItems(chooseString, selectedType, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // selectedId starts at 0 rather than the saved type, so tapping OK without
-                        // a new selection saves 0.
+                        // selectedId starts at the saved type, so OK without a new tap keeps it.
                         selectedId = which;
                     }
                 })
