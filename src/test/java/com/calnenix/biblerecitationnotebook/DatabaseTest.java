@@ -1,7 +1,6 @@
 package com.calnenix.biblerecitationnotebook;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.calnenix.biblerecitationnotebook.common.DBManager;
 import com.calnenix.biblerecitationnotebook.common.DBMemoManager;
@@ -12,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.calnenix.biblerecitationnotebook.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,13 +25,6 @@ public class DatabaseTest {
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static String read(Cursor cursor) {
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
     }
 
     /** Drops the shared instances, as a new process would start. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.calnenix.biblerecitationnotebook.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +58,6 @@ public class MainActivityTest {
         return main;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static Menu menu(MainActivity main) {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
@@ -74,11 +70,7 @@ public class MainActivityTest {
     }
 
     private String read(String sql) {
-        Cursor cursor = db.selectQuery(sql);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
+        return TestSupport.read(db.selectQuery(sql));
     }
 
     @Test

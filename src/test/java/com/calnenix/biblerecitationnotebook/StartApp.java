@@ -4,7 +4,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calnenix.biblerecitationnotebook.fragment.WordsFragment;
 
@@ -13,16 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.calnenix.biblerecitationnotebook.TestSupport.text;
+
 /**
  * Starts the app under Robolectric, its host here, through the manifest's ApplicationClass, and
  * prints what the main screen shows. Run by the README's start command, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void start() {

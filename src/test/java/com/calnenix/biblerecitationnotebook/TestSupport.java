@@ -1,6 +1,8 @@
 package com.calnenix.biblerecitationnotebook;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.R;
 import android.support.v4.app.Fragment;
@@ -54,6 +56,22 @@ public final class TestSupport {
         for (int i = 0; i < clips; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         }
+    }
+
+    /** The first value of a query's first row; closes the cursor. */
+    public static String read(Cursor cursor) {
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     /** The list that a fragment of that type shows in the activity. */

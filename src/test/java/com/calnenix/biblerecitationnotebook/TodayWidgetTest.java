@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.widget.TextView;
 
 import com.calnenix.biblerecitationnotebook.component.WidgetDialog;
 
@@ -24,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Calendar;
 
+import static com.calnenix.biblerecitationnotebook.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +52,6 @@ public class TodayWidgetTest {
     private View widget() {
         int id = widgets.createWidget(TodayWidget.class, R.layout.today_widget);
         return widgets.getViewFor(id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Which of last, this and next week the widget shows, as "LTN" letters. */

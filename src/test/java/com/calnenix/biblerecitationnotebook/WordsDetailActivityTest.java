@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,12 +61,8 @@ public class WordsDetailActivityTest {
         detail.onActionItemClicked(mode, new RoboMenuItem(id));
     }
 
-    private String query(String sql) {
-        Cursor cursor = DBManager.getInstance(detail).selectQuery(sql);
-        cursor.moveToFirst();
-        String value = cursor.getString(0);
-        cursor.close();
-        return value;
+    private String read(String sql) {
+        return TestSupport.read(DBManager.getInstance(detail).selectQuery(sql));
     }
 
     private void up() {
@@ -106,7 +101,7 @@ public class WordsDetailActivityTest {
     public void readMarkStoresTheItemsShareAndTheListShowsItAfterReturning() throws Exception {
         tap(0);
         action(R.id.cChecked);
-        assertEquals("1", query("SELECT read FROM gbTable WHERE _id=11"));
+        assertEquals("1", read("SELECT read FROM gbTable WHERE _id=11"));
         SharedPreferences graph = detail.getSharedPreferences("graph", Context.MODE_PRIVATE);
         assertEquals(10f, graph.getFloat("item2", 0f), 0.001f);
 
@@ -119,7 +114,7 @@ public class WordsDetailActivityTest {
         // a second mark on the same verse takes it back
         tap(0);
         action(R.id.cChecked);
-        assertEquals("0", query("SELECT read FROM gbTable WHERE _id=11"));
+        assertEquals("0", read("SELECT read FROM gbTable WHERE _id=11"));
         assertEquals(0f, graph.getFloat("item2", -1f), 0.001f);
     }
 
@@ -162,7 +157,7 @@ public class WordsDetailActivityTest {
         assertEquals("item2 - ref 2:2", ((TextView) dialog.findViewById(R.id.txtItem)).getText().toString());
         ((EditText) dialog.findViewById(R.id.editComment)).setText("it's 'mine'");
         dialog.findViewById(R.id.txtOk).performClick();
-        assertEquals("it's 'mine'", query("SELECT memo FROM gbTable WHERE _id=12"));
+        assertEquals("it's 'mine'", read("SELECT memo FROM gbTable WHERE _id=12"));
         assertEquals("it's 'mine'",
                 ((TextView) TestSupport.row(list, 1).findViewById(R.id.bibleMemo)).getText().toString());
 
@@ -172,7 +167,7 @@ public class WordsDetailActivityTest {
                 (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertEquals("", query("SELECT memo FROM gbTable WHERE _id=12"));
+        assertEquals("", read("SELECT memo FROM gbTable WHERE _id=12"));
 
         // with no memo, delete asks nothing
         tap(1);
