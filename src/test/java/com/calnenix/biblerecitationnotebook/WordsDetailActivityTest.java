@@ -216,6 +216,15 @@ public class WordsDetailActivityTest {
     }
 
     @Test
+    public void playOfAnItemWithoutVersesShowsNoPlayer() {
+        WordsDetailActivity empty = Robolectric.buildActivity(WordsDetailActivity.class).setup().get();
+        empty.onOptionsItemSelected(new RoboMenuItem(R.id.action_play));
+        TestSupport.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(TestSupport.snackbar(empty.findViewById(R.id.list)));
+    }
+
+    @Test
     public void repeatOfOneVerseStartsOverAndStopAndExitEndIt() throws Exception {
         tap(3);
         action(R.id.cRepeat);
