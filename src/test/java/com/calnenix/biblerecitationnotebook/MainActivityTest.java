@@ -122,6 +122,7 @@ public class MainActivityTest {
         Intent intent = TestSupport.started(main);
         assertEquals(WordsDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("item3", intent.getStringExtra("item"));
+        assertEquals(5, intent.getIntExtra("sid", 0));
     }
 
     @Test
@@ -134,7 +135,9 @@ public class MainActivityTest {
         View row = TestSupport.row(comments, 0);
         assertEquals("a note", text(row, R.id.bibleMemo));
         row.performClick();
-        assertEquals("item4", TestSupport.started(main).getStringExtra("item"));
+        Intent intent = TestSupport.started(main);
+        assertEquals("item4", intent.getStringExtra("item"));
+        assertEquals(8, intent.getIntExtra("sid", 0));
     }
 
     @Test

@@ -59,15 +59,14 @@ public class MyCommentListRecyclerViewAdapter extends RecyclerView.Adapter<MyCom
         // Every column is read from the current cursor row, so this move must come before any
         // reads.
         cursor.moveToPosition(position);
-        // Column 0 and column 3 are read by position, so the query must keep those columns in that
-        // order.
+        // Column 0 is read by position, so the query must keep that column first.
         final int index = cursor.getInt(0);
         final String item = cursor.getString(cursor.getColumnIndex("item"));
         final String bible = cursor.getString(cursor.getColumnIndex("bible"));
         int itemSid = cursor.getInt(cursor.getColumnIndex("sid"));
         final String words = cursor.getString(cursor.getColumnIndex("words"));
         final String memo = cursor.getString(cursor.getColumnIndex("memo"));
-        final int itemID = cursor.getInt(3);
+        final int itemID = itemSid;
         // The total is the full row count, so a list of 12 rows shows "3/12" on the third row.
         final int total = cursor.getCount();
         final int read = cursor.getInt(cursor.getColumnIndex("read"));

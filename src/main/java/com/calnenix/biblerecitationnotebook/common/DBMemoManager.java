@@ -123,7 +123,7 @@ public class DBMemoManager extends SQLiteOpenHelper {
     }
 
     // insert, update, delete, drop table query
-    public synchronized void ctrlQuery(String query){
+    public synchronized void ctrlQuery(String query, String... args){
         Log.d("DBMemoManager", "ctrlQuery()");
         try
         {
@@ -131,7 +131,7 @@ public class DBMemoManager extends SQLiteOpenHelper {
                 Log.d("DBMemoManager", "ctrlQuery() - openDB()");
                 sInstance.openDataBase();
             }
-            sqLiteDatabase.execSQL(query);
+            sqLiteDatabase.execSQL(query, args);
         }
         catch(Exception ex){
             Log.d("DBMemoManager", ex.toString());

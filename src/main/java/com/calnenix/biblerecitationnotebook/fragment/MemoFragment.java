@@ -159,8 +159,8 @@ public class MemoFragment extends Fragment {
                                    // graph entry on the folder id.
                                    String sql = "DELETE FROM memoIdxTable WHERE lower(item) = '"+ escapeSql(item.toLowerCase())+"'";
                                    dbManager.ctrlQuery(sql);
-                                   sql = "DELETE FROM memoTable WHERE item = '"+escapeSql(item)+"'";
-                                   dbManager.ctrlQuery(sql);
+                                   sql = "DELETE FROM memoTable WHERE item = ?";
+                                   dbManager.ctrlQuery(sql, item);
 
                                    // shared graph init
                                    SharedPreferences pref = getActivity().getSharedPreferences("graph_memo", Context.MODE_PRIVATE);
