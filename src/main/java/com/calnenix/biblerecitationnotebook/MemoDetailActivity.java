@@ -279,11 +279,12 @@ public class MemoDetailActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Re-runs the detail query and swaps the adapter's cursor. It marks the screen as changed and
-	 * ends the action mode once nothing remains selected.
+	 * Re-runs the detail query and swaps the adapter's cursor. It marks the screen as changed, sets
+	 * result 200 for either way back, and ends the action mode once nothing remains selected.
 	 */
 	private void updateAll() {
 		updateChanged = true;
+		setResult(200);
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}

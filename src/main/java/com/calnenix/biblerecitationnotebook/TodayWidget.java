@@ -325,20 +325,22 @@ public class TodayWidget extends AppWidgetProvider {
         int day = pref01.getInt("day", nowDay);
         int index = pref01.getInt("index", 1);
 
-        // The stored date is only compared with today by week number, so only the year, month and
-        // day are set on the calendar; reusing the same instance keeps the locale's week rules
-        // identical for both values.
+        // The stored date is only compared with today by week, so only the year, month and day
+        // are set on the calendar; reusing the same instance keeps the time of day and the
+        // locale's first day of the week identical for both values.
         now.set(nowYear, nowMonth, nowDay);
-        int week01 = now.get(Calendar.WEEK_OF_YEAR);
+        long time01 = now.getTimeInMillis();
 
         now.set(year, month, day);
-        int week02 = now.get(Calendar.WEEK_OF_YEAR);
+        // Days from the first day of the stored date's week to today, across years too; the
+        // rounding absorbs a daylight-saving hour.
+        long days = Math.round((time01 - now.getTimeInMillis()) / 86400000.0)
+                + (now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 7) % 7;
 
         // Week-based rotation through 244 entries. The stored "index" is the entry shown in the
         // week of the stored date; each calendar week since then advances it by one. Example:
-        // index 10, stored week 5, current week 8 gives (10 + 8 - 5) % 244 = 13. WEEK_OF_YEAR
-        // restarts every year, so a difference taken across a year boundary can be negative.
-        int id = (index + week01 - week02) % 244;
+        // index 10 stored three weeks ago gives (10 + 3) % 244 = 13.
+        int id = (int) ((index + days / 7) % 244);
 
         // Any negative result is replaced by the fixed id 2 rather than wrapped around.
         if(id < 0)
@@ -352,8 +354,9 @@ public class TodayWidget extends AppWidgetProvider {
 
 
     /**
-     * Plays the raw resource "kor_<id>" for one entry. When repeat is true, the player loops and
-     * the completion listener chains back to the first shown week. Only one MediaPlayer exists at
+     * Plays the raw resource "kor_<id>" for one entry. The player never loops itself, so its end
+     * reaches the completion listener, which, when repeat is true, chains back to the first shown
+     * week. Only one MediaPlayer exists at
      * a time because it is held in a static field.
      */
     private void play(Context _context, int _id, boolean _repeat) {
@@ -371,7 +374,7 @@ public class TodayWidget extends AppWidgetProvider {
                 context.getPackageName());
 
         mMediaPlayer = MediaPlayer.create(context, resCount);
-        mMediaPlayer.setLooping(repeat);
+        mMediaPlayer.setLooping(false);
 
         // Chain playback of the displayed verses according to the selected type
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

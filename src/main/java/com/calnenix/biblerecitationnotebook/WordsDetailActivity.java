@@ -358,6 +358,8 @@ public class WordsDetailActivity extends AppCompatActivity
      */
     private void updateAll() {
         updateChanged = true;
+        // Set here too, so the system back button also reports the change.
+        setResult(100);
         String sql;
         // The old cursor is closed before the query replaces the field; changeCursor then receives
         // only the new one.
@@ -435,7 +437,7 @@ public class WordsDetailActivity extends AppCompatActivity
 
                 int read = 0;
                 // count() always returns one row, so moveToNext needs no count check here.
-                sql = "SELECT count(read) FROM gbTable WHERE lower(item)=" + DatabaseUtils.sqlEscapeString(sd.getItem()) + " and read=1;";
+                sql = "SELECT count(read) FROM gbTable WHERE item=" + DatabaseUtils.sqlEscapeString(sd.getItem()) + " and read=1;";
                 cursor = dbManager.selectQuery(sql);
                 cursor.moveToNext();
                 read = cursor.getInt(0);

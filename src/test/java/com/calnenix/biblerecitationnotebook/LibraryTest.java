@@ -61,7 +61,8 @@ public class LibraryTest {
     public void convertDrawableTintsADrawableOfTheApp() {
         Drawable plain = app.getDrawable(R.drawable.ic_play);
         Bitmap tinted = ((BitmapDrawable) Util.convertDrawable(app, R.drawable.ic_play, 0xFF0000FF)).getBitmap();
-        assertEquals(plain.getIntrinsicWidth() - 1, tinted.getWidth());
+        assertEquals(plain.getIntrinsicWidth(), tinted.getWidth());
+        assertEquals(plain.getIntrinsicHeight(), tinted.getHeight());
         int centre = tinted.getPixel(tinted.getWidth() / 2, tinted.getHeight() / 2);
         // green 0x2E7D32 multiplied by blue keeps only its blue 0x32, and the add colour 1 adds one
         assertEquals(0xFF000033, centre);

@@ -93,7 +93,8 @@ public class MemoTest {
         db.ctrlQuery("INSERT INTO memoIdxTable VALUES(1, datetime('now'), 'old', 1)");
         db.ctrlQuery("INSERT INTO memoTable VALUES(1, datetime('now'), 'old', 1, 'w', 'b', 0, '')");
         start();
-        TestSupport.row(folders(), 0).performLongClick();
+        // consumed, so no click and no opening of the folder follows the long press
+        assertTrue(TestSupport.row(folders(), 0).performLongClick());
         dialog().findViewById(R.id.btnEdit).performClick();
         assertEquals("old", text(dialog(), R.id.txtFolder));
         enter(R.id.txtFolder, "new");
@@ -106,17 +107,17 @@ public class MemoTest {
     @Test
     public void deleteRemovesTheFolderAndOnlyItsOwnVerses() {
         db.ctrlQuery("INSERT INTO memoIdxTable VALUES(1, datetime('now', '-1 day'), 'a', 1)");
-        db.ctrlQuery("INSERT INTO memoIdxTable VALUES(2, datetime('now'), 'b', 1)");
-        // folder a's verse has _id 2, folder b's verse has _id 1, the id of folder a
+        db.ctrlQuery("INSERT INTO memoIdxTable VALUES(2, datetime('now'), 'A', 1)");
+        // folder a's verse has _id 2, folder A's verse has _id 1, the id of folder a
         db.ctrlQuery("INSERT INTO memoTable VALUES(2, datetime('now'), 'a', 2, 'w', 'b', 0, '')");
-        db.ctrlQuery("INSERT INTO memoTable VALUES(1, datetime('now'), 'b', 1, 'w', 'b', 0, '')");
+        db.ctrlQuery("INSERT INTO memoTable VALUES(1, datetime('now'), 'A', 1, 'w', 'b', 0, '')");
         RuntimeEnvironment.getApplication().getSharedPreferences("graph_memo", Context.MODE_PRIVATE)
                 .edit().putFloat("item1", 100f).commit();
         start();
         TestSupport.row(folders(), 0).performLongClick();
         dialog().findViewById(R.id.btnDelete).performClick();
         confirm();
-        assertEquals("b", read("SELECT group_concat(item) FROM memoIdxTable"));
+        assertEquals("A", read("SELECT group_concat(item) FROM memoIdxTable"));
         assertEquals("1", read("SELECT group_concat(_id) FROM memoTable"));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("graph_memo", Context.MODE_PRIVATE)
                 .contains("item1"));
@@ -206,6 +207,10 @@ public class MemoTest {
         assertEquals(1, verses.getAdapter().getItemCount());
         assertEquals("second", text(TestSupport.row(verses, 0), R.id.bibleWords));
         assertEquals("1", read("SELECT cnt FROM memoIdxTable WHERE _id=1"));
+
+        // the system back button reports the change as the up button does
+        detail.onBackPressed();
+        assertEquals(200, shadowOf(detail).getResultCode());
     }
 
     @Test

@@ -77,11 +77,10 @@ public class TodayWidgetTest {
         return player == null ? 0 : shadowOf(player).getSourceResId();
     }
 
-    /** Stores index as today's verse of the Wednesday of that week of this year. */
-    private void store(int index, int week) {
+    /** Stores index as today's verse of the day that many days ago. */
+    private void store(int index, int daysAgo) {
         Calendar date = Calendar.getInstance();
-        date.set(Calendar.WEEK_OF_YEAR, week);
-        date.set(Calendar.DAY_OF_WEEK, Calendar.WEDNESDAY);
+        date.add(Calendar.DAY_OF_MONTH, -daysAgo);
         today.edit().putInt("index", index).putInt("year", date.get(Calendar.YEAR))
                 .putInt("month", date.get(Calendar.MONTH)).putInt("day", date.get(Calendar.DAY_OF_MONTH)).commit();
     }
@@ -100,16 +99,18 @@ public class TodayWidgetTest {
 
     @Test
     public void todayIndexMovesOnByTheWeeksSinceItsDateAndWrapsOver244() {
-        int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-        store(10, 2);
-        assertEquals(10 + week - 2, MainActivity.getTodayIndex(app));
-        store(243, 2);
-        assertEquals((242 + week - 2) % 244 + 1, MainActivity.getTodayIndex(app));
+        store(10, 21);
+        assertEquals(13, MainActivity.getTodayIndex(app));
+        store(243, 14);
+        assertEquals(1, MainActivity.getTodayIndex(app));
         // this week: a remainder of 0 is verse 244, a negative rotation falls back to verse 2
-        store(244, week);
+        store(244, 0);
         assertEquals(244, MainActivity.getTodayIndex(app));
-        store(-1, week);
+        store(-1, 0);
         assertEquals(2, MainActivity.getTodayIndex(app));
+        // 364 days ago lies in the same week of the year before: 52 weeks on
+        store(10, 364);
+        assertEquals(62, MainActivity.getTodayIndex(app));
     }
 
     @Test
@@ -143,13 +144,14 @@ public class TodayWidgetTest {
     }
 
     @Test
-    public void replayLoopsTheFirstShownWeek() throws Exception {
-        today.edit().putInt("selectedType", 3).commit();
+    public void replayChainsThroughTheShownWeeksAndStartsOver() throws Exception {
         widget();
         send("ACTION_REPLAY");
-        assertEquals(R.raw.kor_2, playing());
-        TestSupport.play(3);
-        assertEquals(R.raw.kor_2, playing());
+        assertEquals(R.raw.kor_244, playing());
+        TestSupport.play(1);
+        assertEquals(R.raw.kor_1, playing());
+        TestSupport.play(2);
+        assertEquals(R.raw.kor_244, playing());
     }
 
     @Test

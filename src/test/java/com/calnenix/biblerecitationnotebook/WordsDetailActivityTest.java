@@ -173,6 +173,10 @@ public class WordsDetailActivityTest {
         tap(1);
         action(R.id.cDelete);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the system back button reports the change as the up button does
+        detail.onBackPressed();
+        assertEquals(100, shadowOf(detail).getResultCode());
     }
 
     @Test

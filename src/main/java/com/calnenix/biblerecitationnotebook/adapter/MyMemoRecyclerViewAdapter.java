@@ -86,9 +86,8 @@ public class MyMemoRecyclerViewAdapter extends RecyclerView.Adapter<MyMemoRecycl
                 if (null != mLongListener) {
                     mLongListener.onMemoLongClickListener(id, title);
                 }
-                // Returning false leaves the long press unconsumed, so a click may still follow
-                // it.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
     }

@@ -203,6 +203,8 @@ public class DBManager extends SQLiteOpenHelper {
                 fos.close();
             } catch(IOException ioe){
                 Log.d("checkDatabase", ioe.toString());
+                // A partial copy is removed, so the next start copies the asset again.
+                file.delete();
             }
         }
     }

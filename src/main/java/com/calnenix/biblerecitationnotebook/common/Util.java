@@ -23,8 +23,8 @@ public final class Util {
     public final static int BLACK_THEME = 1;
 
     public static Bitmap changeImageColor(Bitmap src, int color) {
-        // The copy is one pixel narrower and shorter than src, so a 100x50 bitmap becomes 99x49.
-        Bitmap dest = Bitmap.createBitmap(src, 0, 0, src.getWidth() - 1, src.getHeight() - 1);
+        // A new mutable bitmap of the same size, so the canvas can draw src onto it.
+        Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Paint p = new Paint();
         // LightingColorFilter multiplies by the given color and adds 1 to each channel, which
         // tints the image toward that color.
@@ -32,7 +32,7 @@ public final class Util {
         p.setColorFilter(filter);
 
         Canvas canvas = new Canvas(dest);
-        canvas.drawBitmap(dest, 0, 0, p);
+        canvas.drawBitmap(src, 0, 0, p);
         return dest;
     }
 

@@ -57,8 +57,6 @@ public class SimpleProgressBar extends View {
 
         a.recycle();
 
-        // The paints take their colours only here, so later colour setters only redraw with the
-        // colours already set.
         posPaint = new Paint();
         posPaint.setColor(mPosColor);
 
@@ -86,11 +84,13 @@ public class SimpleProgressBar extends View {
 
     public void setmBgColor(int mBgColor) {
         this.mBgColor = mBgColor;
+        bgPaint.setColor(mBgColor);
         invalidate();
     }
 
     public void setmPosColor(int mPosColor) {
         this.mPosColor = mPosColor;
+        posPaint.setColor(mPosColor);
         invalidate();
     }
 }

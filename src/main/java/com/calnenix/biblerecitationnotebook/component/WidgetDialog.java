@@ -76,6 +76,11 @@ public class WidgetDialog extends Activity {
                         dialog.dismiss();
                         finish();
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
                 }).show();
     }
 

@@ -154,11 +154,11 @@ public class MemoFragment extends Fragment {
                            ab.setMessage("데이터를 모두 삭제하시겠습니까?");
                            ab.setPositiveButton("삭제", new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int which) {
-                                   // The folder row is matched on its name, ignoring case, its
-                                   // memos on the exact name, as the rename matches them, and the
-                                   // graph entry on the folder id.
-                                   String sql = "DELETE FROM memoIdxTable WHERE lower(item) = '"+ escapeSql(item.toLowerCase())+"'";
-                                   dbManager.ctrlQuery(sql);
+                                   // The folder row is matched on its id, its memos on the exact
+                                   // name, as the rename matches them, and the graph entry on the
+                                   // folder id.
+                                   String sql = "DELETE FROM memoIdxTable WHERE _id = ?";
+                                   dbManager.ctrlQuery(sql, String.valueOf(id));
                                    sql = "DELETE FROM memoTable WHERE item = ?";
                                    dbManager.ctrlQuery(sql, item);
 
