@@ -356,8 +356,7 @@ public class TodayWidget extends AppWidgetProvider {
     /**
      * Plays the raw resource "kor_<id>" for one entry. The player never loops itself, so its end
      * reaches the completion listener, which, when repeat is true, chains back to the first shown
-     * week. Only one MediaPlayer exists at
-     * a time because it is held in a static field.
+     * week. Only one MediaPlayer exists at a time because it is held in a static field.
      */
     private void play(Context _context, int _id, boolean _repeat) {
         Context context = _context;
