@@ -180,7 +180,7 @@ public class MemoDetailActivity extends AppCompatActivity
 				dialog.setItem(mItem);
 				dialog.setOnAddMemoDialogListener(new AddMemoDialog.OnAddMemoDialogListener() {
 					@Override
-					public void onAddMemoDialogListener(int id, String item, String bible, String words, int tid) {
+					public void onAddMemoDialogListener(int id, String item, String bible, String words, int position) {
 						int max = 0;
 						// Finds the smallest _id whose successor is unused, so gaps left by
 						// deletions are reused first. With ids 1, 2 and 4 this yields 3. On an
@@ -370,10 +370,10 @@ public class MemoDetailActivity extends AppCompatActivity
 				dialog.setComment(sd.getMemo());
 				dialog.setOnCommentDialogListener(new CommentDialog.OnCommentDialogListener() {
 					@Override
-					public void onCommentDialogListener(int sid, int _id, String memo) {
+					public void onCommentDialogListener(int position, int id, String memo) {
 						String sql = "UPDATE memoTable SET " +
 								"memo='" + sqlEscape(memo) + "' " +
-								"WHERE _id=" + _id;
+								"WHERE _id=" + id;
 						dbManager.ctrlQuery(sql);
 						updateAll();
 					}
@@ -437,7 +437,7 @@ public class MemoDetailActivity extends AppCompatActivity
 				dialog2.setWords(sd.getWords());
 				dialog2.setOnAddMemoDialogListener(new AddMemoDialog.OnAddMemoDialogListener() {
 					@Override
-					public void onAddMemoDialogListener(int id, String item, String bible, String words, int t) {
+					public void onAddMemoDialogListener(int id, String item, String bible, String words, int position) {
 						String sql = "UPDATE memoTable SET " +
 								"bible='" + sqlEscape(bible) + "', " +
 								"words='" + sqlEscape(words) + "' " +
@@ -459,13 +459,13 @@ public class MemoDetailActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onMemoDetailListener(final int pos, int uniqueid, String item, int read, String memo, int _id, String words, String bible) {
+	public void onMemoDetailListener(final int position, int id, String item, int read, String memo, int itemId, String words, String bible) {
 		// The action mode is started lazily on the first tap. finish() below leads to
 		// onDestroyActionMode, which resets actionMode to null.
 		if (actionMode == null) {
 			actionMode = startSupportActionMode(MemoDetailActivity.this);
 		}
-		viewAdapter.toggleSelection(pos);
+		viewAdapter.toggleSelection(position);
 
 		if (viewAdapter.getSelectedItemCount() <= 0) {
 			actionMode.finish();
@@ -477,17 +477,17 @@ public class MemoDetailActivity extends AppCompatActivity
 
 		// The tapped row's values are kept in sd for the contextual actions, whether or not the
 		// row ended up selected.
-		sd.setId(uniqueid);
+		sd.setId(id);
 		sd.setItem(item);
 		sd.setRead(read);
 		sd.setMemo(memo);
 		sd.setWords(words);
 		sd.setBible(bible);
-		sd.setItemId(_id);
+		sd.setItemId(itemId);
 	}
 
 	@Override
-	public void onMemoLongClickListener(int pos, String item) {
+	public void onMemoLongClickListener(int id, String item) {
 		Log.d("onMemoLongClickListener", item);
 	}
 

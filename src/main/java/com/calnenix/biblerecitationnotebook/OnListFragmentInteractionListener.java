@@ -7,7 +7,7 @@ import com.calnenix.biblerecitationnotebook.common.ShareData;
  */
 public interface OnListFragmentInteractionListener {
 	/**
-	 * Receives the bible reference and the data of the item interacted with.
+	 * Receives a tag naming the list the item came from and the data of the item interacted with.
 	 */
-	void onListFragmentInteraction(String bible, ShareData sd);
+	void onListFragmentInteraction(String tag, ShareData sd);
 }

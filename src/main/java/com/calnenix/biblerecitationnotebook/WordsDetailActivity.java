@@ -475,7 +475,7 @@ public class WordsDetailActivity extends AppCompatActivity
             case R.id.cAdd:
                 final CommentDialog dg = new CommentDialog(this);
                 // The dialog gets every field of the selected verse; its callback passes back the
-                // row id as index, and that value is used in the WHERE clause.
+                // row id, and that value is used in the WHERE clause.
                 dg.setId(sd.getId());
                 dg.setItem(sd.getItem());
                 dg.setBible(sd.getBible());
@@ -484,9 +484,9 @@ public class WordsDetailActivity extends AppCompatActivity
                 // dialog event
                 dg.setOnCommentDialogListener(new CommentDialog.OnCommentDialogListener() {
                     @Override
-                    public void onCommentDialogListener(int id, int index, String memo) {
+                    public void onCommentDialogListener(int position, int id, String memo) {
                         // escape single quotes so the memo stays inside the SQL literal
-                        String sql = "UPDATE gbTable SET memo='" + String.valueOf(memo).replace("'", "''") + "' WHERE _id=" + index;
+                        String sql = "UPDATE gbTable SET memo='" + String.valueOf(memo).replace("'", "''") + "' WHERE _id=" + id;
                         dbManager.ctrlQuery(sql);
                         updateAll();
                     }

@@ -23,8 +23,8 @@ public class MemoDetailRecyclerViewAdapter extends RecyclerView.Adapter<MemoDeta
 
     public interface OnMemoDetailListener {
 
-        void onMemoDetailListener(int no, int index, String item, int read, String memo, int itemID, String words, String bible);
-        void onMemoLongClickListener(int index, String item);
+        void onMemoDetailListener(int position, int id, String item, int read, String memo, int itemID, String words, String bible);
+        void onMemoLongClickListener(int id, String item);
     }
 
     private Cursor cursor;

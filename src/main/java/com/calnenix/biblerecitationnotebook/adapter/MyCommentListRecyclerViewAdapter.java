@@ -16,7 +16,7 @@ import com.calnenix.biblerecitationnotebook.R;
 public class MyCommentListRecyclerViewAdapter extends RecyclerView.Adapter<MyCommentListRecyclerViewAdapter.ViewHolder> {
 
     public interface OnCommentListListener {
-        void onCommentListListener(int no, int index, String item, String memo, int read, int itemID, String words, String bible);
+        void onCommentListListener(int position, int id, String item, String memo, int read, int sid, String words, String bible);
     }
 
     private Cursor cursor;

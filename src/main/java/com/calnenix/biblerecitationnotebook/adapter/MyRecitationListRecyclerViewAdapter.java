@@ -16,7 +16,7 @@ import com.calnenix.biblerecitationnotebook.R;
 public class MyRecitationListRecyclerViewAdapter extends RecyclerView.Adapter<MyRecitationListRecyclerViewAdapter.ViewHolder> {
 
     public interface OnRecitationListListener {
-        void onRecitationListListener(int no, int index, String item, String memo, int itemID, String words, String bible);
+        void onRecitationListListener(int position, int id, String item, String memo, int sid, String words, String bible);
     }
 
     private Cursor cursor;

@@ -229,6 +229,6 @@ public class MySearchRecyclerViewAdapter extends RecyclerView.Adapter<MySearchRe
     }
 
     public interface OnSearchListener {
-        void onSearchListener(int viewPosition, int itemPosition, String items, String memo, int selected, int sid, String content, String bibleInfo);
+        void onSearchListener(int position, int id, String item, String memo, int read, int sid, String words, String bible);
     }
 }

@@ -174,7 +174,7 @@ public class WordsDetailRecyclerViewAdapter extends RecyclerView.Adapter<WordsDe
     }
 
     public interface OnWordsDetailListener {
-        void onWordsDetailListener(int viewPosition, int itemPosition, String items, int selected, String memo, int itemID, String words, String bible);
+        void onWordsDetailListener(int position, int id, String item, int read, String memo, int itemID, String words, String bible);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

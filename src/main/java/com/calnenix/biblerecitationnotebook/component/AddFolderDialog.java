@@ -96,10 +96,10 @@ public class AddFolderDialog {
             @Override
             public void onClick(View view) {
                 if (mListener != null) {
-                    final String folean = txtFolder.getText().toString().trim();
+                    final String folderName = txtFolder.getText().toString().trim();
                     // Whitespace-only input counts as empty; the dialog stays open and shows a
                     // hint instead of calling the listener.
-                    if (folean.length() == 0) {
+                    if (folderName.length() == 0) {
                         Snackbar snackbar = Snackbar.make(AddFolderDialog.this.view, "폴더 이름을 입력하세요", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null);
                         View layout = snackbar.getView();
@@ -135,6 +135,6 @@ public class AddFolderDialog {
     }
 
     public interface OnAddFolderDialogListener {
-        void onAddFolderDialogListener(String foldean);
+        void onAddFolderDialogListener(String folderName);
     }
 }

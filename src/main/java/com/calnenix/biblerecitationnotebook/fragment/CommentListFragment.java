@@ -149,9 +149,9 @@ public class CommentListFragment extends Fragment implements MyCommentListRecycl
     }
 
     @Override
-    public void onCommentListListener(int position, int _id, String item, String memo, int read, int sid, String words, String bible) {
+    public void onCommentListListener(int position, int id, String item, String memo, int read, int sid, String words, String bible) {
         sd.setPosition(position);
-        sd.setId(_id);
+        sd.setId(id);
         sd.setItem(item);
         sd.setRead(read);
         sd.setMemo(memo);

@@ -79,10 +79,10 @@ public class MemoFragment extends Fragment {
                 addDlg.setTitle("item"+String.valueOf(newIndex));
                 addDlg.setOnAddFolderDialogListener(new AddFolderDialog.OnAddFolderDialogListener() {
                     @Override
-                    public void onAddFolderDialogListener(String words) {
+                    public void onAddFolderDialogListener(String folderName) {
                         // The id is fixed when the dialog opens, so two dialogs opened before
                         // either is confirmed both try the same id.
-                        String s = "INSERT INTO memoIdxTable(_id, regdate, item, cnt) VALUES("+String.valueOf(newIndex)+", datetime('now'), '"+escapeSql(words)+"', 0);";
+                        String s = "INSERT INTO memoIdxTable(_id, regdate, item, cnt) VALUES("+String.valueOf(newIndex)+", datetime('now'), '"+escapeSql(folderName)+"', 0);";
                         dbManager.ctrlQuery(s);
                         requeryMemo();
                     }
@@ -196,13 +196,13 @@ public class MemoFragment extends Fragment {
                            addDlg.setTitle(item);
                            addDlg.setOnAddFolderDialogListener(new AddFolderDialog.OnAddFolderDialogListener() {
                                @Override
-                               public void onAddFolderDialogListener(String words) {
+                               public void onAddFolderDialogListener(String folderName) {
                                    // The folder row is renamed by id, but memoTable rows are
                                    // renamed by matching the old name exactly, including case.
-                                   String sql = "UPDATE memoIdxTable SET item='"+escapeSql(words)+"' WHERE _id = "+String.valueOf(id);
+                                   String sql = "UPDATE memoIdxTable SET item='"+escapeSql(folderName)+"' WHERE _id = "+String.valueOf(id);
                                    dbManager.ctrlQuery(sql);
 
-                                   sql = "UPDATE memoTable SET item='"+escapeSql(words)+"' WHERE item = '"+escapeSql(item)+"'";
+                                   sql = "UPDATE memoTable SET item='"+escapeSql(folderName)+"' WHERE item = '"+escapeSql(item)+"'";
                                    dbManager.ctrlQuery(sql);
                                    requeryMemo();
                                }

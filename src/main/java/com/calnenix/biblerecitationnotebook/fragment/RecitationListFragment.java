@@ -147,9 +147,9 @@ public class RecitationListFragment extends Fragment implements MyRecitationList
     }
 
     @Override
-    public void onRecitationListListener(int position, int _id, String item, String memo, int sid, String words, String bible) {
+    public void onRecitationListListener(int position, int id, String item, String memo, int sid, String words, String bible) {
         sd.setPosition(position);
-        sd.setId(_id);
+        sd.setId(id);
         sd.setItem(item);
         sd.setRead(1);
         sd.setMemo(memo);

@@ -155,9 +155,9 @@ public class SearchFragment extends Fragment implements MySearchRecyclerViewAdap
     }
 
     @Override
-    public void onSearchListener(int position, int _id, String item, String memo, int read, int sid, String words, String bible) {
+    public void onSearchListener(int position, int id, String item, String memo, int read, int sid, String words, String bible) {
         sd.setPosition(position);
-        sd.setId(_id);
+        sd.setId(id);
         sd.setItem(item);
         sd.setRead(read);
         sd.setMemo(memo);
