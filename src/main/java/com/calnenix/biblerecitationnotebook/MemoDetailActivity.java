@@ -96,10 +96,10 @@ public class MemoDetailActivity extends AppCompatActivity
 			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
-		LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getApplicationContext());
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
 		recyclerView = (RecyclerView) findViewById(R.id.list);
-		recyclerView.setLayoutManager(staggeredGridLayoutManager);
+		recyclerView.setLayoutManager(layoutManager);
 
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
@@ -431,11 +431,11 @@ public class MemoDetailActivity extends AppCompatActivity
 				updateAll();
 				break;
 			case R.id.cItemEdit:
-				AddMemoDialog dialog2 = new AddMemoDialog(this);
-				dialog2.setItem(mItem);
-				dialog2.setBible(sd.getBible());
-				dialog2.setWords(sd.getWords());
-				dialog2.setOnAddMemoDialogListener(new AddMemoDialog.OnAddMemoDialogListener() {
+				AddMemoDialog editDialog = new AddMemoDialog(this);
+				editDialog.setItem(mItem);
+				editDialog.setBible(sd.getBible());
+				editDialog.setWords(sd.getWords());
+				editDialog.setOnAddMemoDialogListener(new AddMemoDialog.OnAddMemoDialogListener() {
 					@Override
 					public void onAddMemoDialogListener(int id, String item, String bible, String words, int position) {
 						String sql = "UPDATE memoTable SET " +
@@ -446,7 +446,7 @@ public class MemoDetailActivity extends AppCompatActivity
 						updateAll();
 					}
 				});
-				dialog2.show();
+				editDialog.show();
 				break;
 		}
 		return true;

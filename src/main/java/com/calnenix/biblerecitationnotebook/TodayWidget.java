@@ -209,11 +209,11 @@ public class TodayWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        SharedPreferences pref01 = context.getSharedPreferences("today", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("today", Context.MODE_PRIVATE);
         // Display type shared by all instances of the widget: 0 shows all three weeks, 1 only last
         // week, 2 only this week, 3 only next week, 4 last and this week, 5 this and next week.
         // Any other value leaves the layout's visibility unchanged.
-        selectedType = pref01.getInt("selectedType", 0);
+        selectedType = prefs.getInt("selectedType", 0);
 
         // There may be multiple widgets active, so update all of them
         for (int appWidgetId : appWidgetIds) {
@@ -317,24 +317,24 @@ public class TodayWidget extends AppWidgetProvider {
         int nowMonth = now.get(Calendar.MONTH);
         int nowDay = now.get(Calendar.DATE);
 
-        SharedPreferences pref01 = context.getSharedPreferences("today", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("today", Context.MODE_PRIVATE);
         // When no date is stored, each default equals today, so both week numbers match and the
         // stored index, or 1, is used unchanged.
-        int year = pref01.getInt("year", nowYear);
-        int month = pref01.getInt("month", nowMonth);
-        int day = pref01.getInt("day", nowDay);
-        int index = pref01.getInt("index", 1);
+        int year = prefs.getInt("year", nowYear);
+        int month = prefs.getInt("month", nowMonth);
+        int day = prefs.getInt("day", nowDay);
+        int index = prefs.getInt("index", 1);
 
         // The stored date is only compared with today by week, so only the year, month and day
         // are set on the calendar; reusing the same instance keeps the time of day and the
         // locale's first day of the week identical for both values.
         now.set(nowYear, nowMonth, nowDay);
-        long time01 = now.getTimeInMillis();
+        long nowMillis = now.getTimeInMillis();
 
         now.set(year, month, day);
         // Days from the first day of the stored date's week to today, across years too; the
         // rounding absorbs a daylight-saving hour.
-        long days = Math.round((time01 - now.getTimeInMillis()) / 86400000.0)
+        long days = Math.round((nowMillis - now.getTimeInMillis()) / 86400000.0)
                 + (now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 7) % 7;
 
         // Week-based rotation through 244 entries. The stored "index" is the entry shown in the
@@ -358,21 +358,17 @@ public class TodayWidget extends AppWidgetProvider {
      * reaches the completion listener, which, when repeat is true, chains back to the first shown
      * week. Only one MediaPlayer exists at a time because it is held in a static field.
      */
-    private void play(Context _context, int _id, boolean _repeat) {
-        Context context = _context;
-        int itemId = _id, resCount = 0;
-        final boolean repeat = _repeat;
-
+    private void play(final Context context, final int itemId, final boolean repeat) {
         // The previous player is released before a new one is created, so a new tap replaces
         // playback instead of mixing with it.
         if (mMediaPlayer != null) {
             stop();
         }
 
-        resCount = context.getResources().getIdentifier("kor_" + String.valueOf(itemId), "raw",
+        int resId = context.getResources().getIdentifier("kor_" + String.valueOf(itemId), "raw",
                 context.getPackageName());
 
-        mMediaPlayer = MediaPlayer.create(context, resCount);
+        mMediaPlayer = MediaPlayer.create(context, resId);
         mMediaPlayer.setLooping(false);
 
         // Chain playback of the displayed verses according to the selected type

@@ -225,16 +225,16 @@ public class WordsDetailActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.main, menu);
         // The shared main menu is reused; search and info are hidden and only play and repeat stay
         // pinned on the bar.
-        MenuItem item1 = menu.findItem(R.id.action_searching);
-        MenuItem item2 = menu.findItem(R.id.action_info);
-        MenuItem item3 = menu.findItem(R.id.action_play);
-        MenuItem item4 = menu.findItem(R.id.action_repeat);
-        item1.setVisible(false);
-        item2.setVisible(false);
-        item3.setVisible(true);
-        item4.setVisible(true);
-        item3.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        item4.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem searchItem = menu.findItem(R.id.action_searching);
+        MenuItem infoItem = menu.findItem(R.id.action_info);
+        MenuItem playItem = menu.findItem(R.id.action_play);
+        MenuItem repeatItem = menu.findItem(R.id.action_repeat);
+        searchItem.setVisible(false);
+        infoItem.setVisible(false);
+        playItem.setVisible(true);
+        repeatItem.setVisible(true);
+        playItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        repeatItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -448,12 +448,12 @@ public class WordsDetailActivity extends AppCompatActivity
                 float rate = ((float)read) / ((float)cnt) * ((float)100);
 
                 // store the read rate in the "graph" preferences
-                SharedPreferences pref1 = getSharedPreferences("graph", MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = pref1.edit();
+                SharedPreferences graphPref = getSharedPreferences("graph", MODE_PRIVATE);
+                SharedPreferences.Editor graphEditor = graphPref.edit();
                 // The key is "item" followed by the gbIdxTable id, e.g. "item7", so each item
                 // keeps its own rate.
-                editor1.putFloat("item" + String.valueOf(sd.getItemId()), rate);
-                editor1.apply();
+                graphEditor.putFloat("item" + String.valueOf(sd.getItemId()), rate);
+                graphEditor.apply();
 
                 updateAll();
                 break;

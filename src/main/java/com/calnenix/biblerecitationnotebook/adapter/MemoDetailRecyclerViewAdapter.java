@@ -158,8 +158,8 @@ public class MemoDetailRecyclerViewAdapter extends RecyclerView.Adapter<MemoDeta
         if(pos == cursor.getCount()) return;
         boolean check = selectedItems.get(pos, false);
         for (int i = 0; i < selectedItems.size(); i++) {
-            int key1 = selectedItems.keyAt(i);
-            selectedItems.delete(key1);
+            int key = selectedItems.keyAt(i);
+            selectedItems.delete(key);
         }
         // Selecting an already selected row clears it, so a second tap toggles the selection off.
         if (!check) {
@@ -170,8 +170,8 @@ public class MemoDetailRecyclerViewAdapter extends RecyclerView.Adapter<MemoDeta
 
     public void clearSelections() {
         for (int i = 0; i < selectedItems.size(); i++) {
-            int key1 = selectedItems.keyAt(i);
-            selectedItems.delete(key1);
+            int key = selectedItems.keyAt(i);
+            selectedItems.delete(key);
         }
         notifyDataSetChanged();
     }

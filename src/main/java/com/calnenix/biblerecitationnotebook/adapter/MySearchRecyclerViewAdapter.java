@@ -78,14 +78,14 @@ public class MySearchRecyclerViewAdapter extends RecyclerView.Adapter<MySearchRe
         holder.bibleNoTotal.setText("/" + String.valueOf(total));
         holder.bibleBible.setText(bible);
 
-        String tmp;
+        String shownWords;
         // Throws if changeCursor was never called, because query is still null here.
         if (query.trim().length() == 0)
-            tmp = words;
+            shownWords = words;
         else
-            tmp = words.replace(query, "<Font Color=#ff0000>" + query + "</font>");
+            shownWords = words.replace(query, "<Font Color=#ff0000>" + query + "</font>");
 
-        holder.bibleWords.setText(Html.fromHtml(tmp));
+        holder.bibleWords.setText(Html.fromHtml(shownWords));
 
         if (todayIndex == index) {
             holder.titleExtra.setVisibility(View.VISIBLE);

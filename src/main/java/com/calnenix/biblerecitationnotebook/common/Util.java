@@ -36,7 +36,7 @@ public final class Util {
         return dest;
     }
 
-    public static Drawable covertBitmapToDrawable(Context context, Bitmap bitmap){
+    public static Drawable convertBitmapToDrawable(Context context, Bitmap bitmap){
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
@@ -66,7 +66,7 @@ public final class Util {
 
     public static Drawable convertDrawable(Context context, int drawable, int color) {
         Bitmap image_change_bitmap = changeImageColor(convertDrawableToBitmap(ContextCompat.getDrawable(context, drawable)), color);
-        return covertBitmapToDrawable(context, image_change_bitmap);
+        return convertBitmapToDrawable(context, image_change_bitmap);
     }
 
     // To avoid duplication of call when the theme globally changes.

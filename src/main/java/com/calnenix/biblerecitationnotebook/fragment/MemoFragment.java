@@ -137,8 +137,8 @@ public class MemoFragment extends Fragment {
            adapter.setmLongListener(new MyMemoRecyclerViewAdapter.OnMemoLongClickListener() {
                @Override
                public void onMemoLongClickListener(final int id, final String item) {
-                   AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-                   final AlertDialog builder = dlg.create();
+                   AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                   final AlertDialog editDialog = builder.create();
                    LayoutInflater inflater = LayoutInflater.from(context);
                    View layout = inflater.inflate(R.layout.edit_layout, null);
 
@@ -186,7 +186,7 @@ public class MemoFragment extends Fragment {
                            d.show();
                            // The action sheet is closed once the confirmation dialog has been
                            // shown.
-                           builder.dismiss();
+                           editDialog.dismiss();
                        }
                    });
 
@@ -208,22 +208,22 @@ public class MemoFragment extends Fragment {
                                }
                            });
                            addDlg.show();
-                           builder.dismiss();
+                           editDialog.dismiss();
                        }
                    });
 
                    btnCancel.setOnClickListener(new View.OnClickListener() {
                        public void onClick(View v) {
-                           builder.dismiss();
+                           editDialog.dismiss();
                        }
                    });
 
                    // Zero spacing lets the custom layout fill the dialog edge to edge.
-                   builder.setView(layout, 0, 0, 0, 0);
-                   Window window = builder.getWindow();
+                   editDialog.setView(layout, 0, 0, 0, 0);
+                   Window window = editDialog.getWindow();
                    window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                    window.setFormat(PixelFormat.TRANSLUCENT);
-                   builder.show();
+                   editDialog.show();
                }
            });
             recyclerView.setAdapter(adapter);
