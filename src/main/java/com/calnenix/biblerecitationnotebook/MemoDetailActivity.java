@@ -88,7 +88,7 @@ public class MemoDetailActivity extends AppCompatActivity
 			}
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -98,7 +98,7 @@ public class MemoDetailActivity extends AppCompatActivity
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
-		recyclerView = (RecyclerView) findViewById(R.id.list);
+		recyclerView = findViewById(R.id.list);
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (cursor != null && !cursor.isClosed()) {
@@ -249,8 +249,7 @@ public class MemoDetailActivity extends AppCompatActivity
 
 		String sql = "SELECT count(item) FROM memoTable WHERE item='" + sqlEscape(item) + "'";
 		Cursor vCursor = dbManager.selectQuery(sql);
-		int vSize = vCursor.getCount();
-		if (vSize > 0) {
+		if (vCursor.getCount() > 0) {
 			vCursor.moveToPosition(0);
 			vCnt = vCursor.getInt(0);
 		}
@@ -321,8 +320,7 @@ public class MemoDetailActivity extends AppCompatActivity
 		int cnt = 0, resVal = 0;
 		sql = "SELECT cnt FROM memoIdxTable WHERE item = '" + sqlEscape(sd.getItem()) + "';";
 		Cursor vCursor = dbManager.selectQuery(sql);
-		int vSize = vCursor.getCount();
-		if (vSize > 0) {
+		if (vCursor.getCount() > 0) {
 			vCursor.moveToPosition(0);
 			cnt = vCursor.getInt(0);
 		}
@@ -383,7 +381,7 @@ public class MemoDetailActivity extends AppCompatActivity
 			case R.id.cCopy:
 				String quote = sd.getWords();
 				quote += " (" + sd.getBible() + ")";
-				(((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))).setPrimaryClip(ClipData.newPlainText("Copied Text", quote));
+				((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", quote));
 				quote = "메모리에 선택 구절을 복사하였습니다.\n(" + sd.getBible() + ") ...";
 				msgDisplay(quote);
 				break;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -58,7 +59,7 @@ public class TodayWidget extends AppWidgetProvider {
         selectIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The widget id lets the dialog know which widget it was opened from. FLAG_UPDATE_CURRENT
         // puts the latest id into the existing PendingIntent.
-        selectIntent.putExtra("arg_dialog_number", appWidgetId);
+        selectIntent.putExtra(WidgetDialog.ARG_DIALOG_NUMBER, appWidgetId);
         PendingIntent select_pIntent = PendingIntent.getActivity(context, 0, selectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Construct the RemoteViews object
@@ -153,7 +154,7 @@ public class TodayWidget extends AppWidgetProvider {
     private static String mItemNext = "", mBibleNext = "", mWordsNext = "";
 
     private static void readData(Context context) {
-        ApplicationClass app = ((ApplicationClass) context.getApplicationContext());
+        ApplicationClass app = (ApplicationClass) context.getApplicationContext();
         mId = getTodayIndex(context);
 
 
@@ -334,7 +335,7 @@ public class TodayWidget extends AppWidgetProvider {
         now.set(year, month, day);
         // Days from the first day of the stored date's week to today, across years too; the
         // rounding absorbs a daylight-saving hour.
-        long days = Math.round((nowMillis - now.getTimeInMillis()) / 86400000.0)
+        long days = Math.round((nowMillis - now.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS)
                 + (now.get(Calendar.DAY_OF_WEEK) - now.getFirstDayOfWeek() + 7) % 7;
 
         // Week-based rotation through 244 entries. The stored "index" is the entry shown in the

@@ -115,7 +115,7 @@ public class WordsDetailActivity extends AppCompatActivity
         // open database
         dbManager = DBManager.getInstance(this);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // add back button to the actionbar
@@ -130,7 +130,7 @@ public class WordsDetailActivity extends AppCompatActivity
 
         // Word List
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView = (RecyclerView)findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(layoutManager);
 
         String sql;
@@ -247,7 +247,7 @@ public class WordsDetailActivity extends AppCompatActivity
                 if (updateChanged)
                     setResult(100);
                 else
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                 finish();
                 break;
             case R.id.action_play:
@@ -445,7 +445,7 @@ public class WordsDetailActivity extends AppCompatActivity
 
                 // Read percentage for the item, e.g. 3 of 12 verses read gives 25.0. Float
                 // division does not throw when cnt is 0.
-                float rate = ((float)read) / ((float)cnt) * ((float)100);
+                float rate = (float) read / cnt * 100;
 
                 // store the read rate in the "graph" preferences
                 SharedPreferences graphPref = getSharedPreferences("graph", MODE_PRIVATE);

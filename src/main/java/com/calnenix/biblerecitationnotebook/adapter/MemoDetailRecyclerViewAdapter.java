@@ -203,11 +203,11 @@ public class MemoDetailRecyclerViewAdapter extends RecyclerView.Adapter<MemoDeta
             super(view);
 
             mView = view;
-            bibleNo = (TextView) view.findViewById(R.id.bibleNo);
-            bibleNoTotal = (TextView) view.findViewById(R.id.bibleNoTotal);
-            bibleWords = (TextView) view.findViewById(R.id.bibleWords);
-            bibleBible = (TextView) view.findViewById(R.id.bibleBible);
-            bibleMemo = (TextView) view.findViewById(R.id.bibleMemo);
+            bibleNo = view.findViewById(R.id.bibleNo);
+            bibleNoTotal = view.findViewById(R.id.bibleNoTotal);
+            bibleWords = view.findViewById(R.id.bibleWords);
+            bibleBible = view.findViewById(R.id.bibleBible);
+            bibleMemo = view.findViewById(R.id.bibleMemo);
 
             viewColor = view.findViewById(R.id.itemColor);
 

@@ -63,10 +63,9 @@ public class MyCommentListRecyclerViewAdapter extends RecyclerView.Adapter<MyCom
         final int index = cursor.getInt(0);
         final String item = cursor.getString(cursor.getColumnIndex("item"));
         final String bible = cursor.getString(cursor.getColumnIndex("bible"));
-        int itemSid = cursor.getInt(cursor.getColumnIndex("sid"));
+        final int itemSid = cursor.getInt(cursor.getColumnIndex("sid"));
         final String words = cursor.getString(cursor.getColumnIndex("words"));
         final String memo = cursor.getString(cursor.getColumnIndex("memo"));
-        final int itemID = itemSid;
         // The total is the full row count, so a list of 12 rows shows "3/12" on the third row.
         final int total = cursor.getCount();
         final int read = cursor.getInt(cursor.getColumnIndex("read"));
@@ -108,7 +107,7 @@ public class MyCommentListRecyclerViewAdapter extends RecyclerView.Adapter<MyCom
             @Override
             public void onClick(View view) {
                 if (null != mListener) {
-                    mListener.onCommentListListener(position, index, item, memo, read, itemID, words, bible);
+                    mListener.onCommentListListener(position, index, item, memo, read, itemSid, words, bible);
                 }
             }
         });
@@ -136,13 +135,13 @@ public class MyCommentListRecyclerViewAdapter extends RecyclerView.Adapter<MyCom
             super(view);
 
             mView = view;
-            bibleNo = (TextView) view.findViewById(R.id.bibleNo);
-            bibleNoTotal = (TextView) view.findViewById(R.id.bibleNoTotal);
-            bibleMemo = (TextView) view.findViewById(R.id.bibleMemo);
-            bibleBible = (TextView) view.findViewById(R.id.bibleBible);
-            bibleWords = (TextView) view.findViewById(R.id.bibleWords);
-            bibleItem = (TextView) view.findViewById(R.id.bibleItem);
-            titleExtra = (TextView) view.findViewById(R.id.titleExtra);
+            bibleNo = view.findViewById(R.id.bibleNo);
+            bibleNoTotal = view.findViewById(R.id.bibleNoTotal);
+            bibleMemo = view.findViewById(R.id.bibleMemo);
+            bibleBible = view.findViewById(R.id.bibleBible);
+            bibleWords = view.findViewById(R.id.bibleWords);
+            bibleItem = view.findViewById(R.id.bibleItem);
+            titleExtra = view.findViewById(R.id.titleExtra);
             viewColor = view.findViewById(R.id.itemColor);
         }
 

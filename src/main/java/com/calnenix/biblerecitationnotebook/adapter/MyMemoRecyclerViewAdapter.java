@@ -122,10 +122,10 @@ public class MyMemoRecyclerViewAdapter extends RecyclerView.Adapter<MyMemoRecycl
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            bibleTitle = (TextView) view.findViewById(R.id.bibleTitle);
-            barTitle = (TextView) view.findViewById(R.id.barTitle);
-            txtCount = (TextView) view.findViewById(R.id.txtCount);
-            progressView = (SimpleProgressBar) view.findViewById(R.id.progressView);
+            bibleTitle = view.findViewById(R.id.bibleTitle);
+            barTitle = view.findViewById(R.id.barTitle);
+            txtCount = view.findViewById(R.id.txtCount);
+            progressView = view.findViewById(R.id.progressView);
 
         }
 

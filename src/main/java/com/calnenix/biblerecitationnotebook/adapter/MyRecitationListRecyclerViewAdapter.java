@@ -63,10 +63,9 @@ public class MyRecitationListRecyclerViewAdapter extends RecyclerView.Adapter<My
         final int index = cursor.getInt(0);
         final String item = cursor.getString(cursor.getColumnIndex("item"));
         final String bible = cursor.getString(cursor.getColumnIndex("bible"));
-        int itemSid = cursor.getInt(cursor.getColumnIndex("sid"));
+        final int itemSid = cursor.getInt(cursor.getColumnIndex("sid"));
         final String words = cursor.getString(cursor.getColumnIndex("words"));
         final String memo = cursor.getString(cursor.getColumnIndex("memo"));
-        final int itemID = itemSid;
         // The total is the full row count, so a list of 12 rows shows "3/12" on the third row.
         final int total = cursor.getCount();
 
@@ -98,7 +97,7 @@ public class MyRecitationListRecyclerViewAdapter extends RecyclerView.Adapter<My
             @Override
             public void onClick(View view) {
                 if (null != mListener) {
-                    mListener.onRecitationListListener(position, index, item, memo, itemID, words, bible);
+                    mListener.onRecitationListListener(position, index, item, memo, itemSid, words, bible);
                 }
             }
         });
@@ -125,12 +124,12 @@ public class MyRecitationListRecyclerViewAdapter extends RecyclerView.Adapter<My
             super(view);
 
             mView = view;
-            bibleNo = (TextView) view.findViewById(R.id.bibleNo);
-            bibleNoTotal = (TextView) view.findViewById(R.id.bibleNoTotal);
-            bibleWords = (TextView) view.findViewById(R.id.bibleWords);
-            bibleBible = (TextView) view.findViewById(R.id.bibleBible);
-            bibleItem = (TextView) view.findViewById(R.id.bibleItem);
-            titleExtra = (TextView) view.findViewById(R.id.titleExtra);
+            bibleNo = view.findViewById(R.id.bibleNo);
+            bibleNoTotal = view.findViewById(R.id.bibleNoTotal);
+            bibleWords = view.findViewById(R.id.bibleWords);
+            bibleBible = view.findViewById(R.id.bibleBible);
+            bibleItem = view.findViewById(R.id.bibleItem);
+            titleExtra = view.findViewById(R.id.titleExtra);
             viewColor = view.findViewById(R.id.itemColor);
         }
 

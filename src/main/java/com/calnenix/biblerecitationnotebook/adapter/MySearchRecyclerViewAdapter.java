@@ -167,12 +167,12 @@ public class MySearchRecyclerViewAdapter extends RecyclerView.Adapter<MySearchRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            bibleNo = (TextView) view.findViewById(R.id.bibleNo);
-            bibleNoTotal = (TextView) view.findViewById(R.id.bibleNoTotal);
-            bibleWords = (TextView) view.findViewById(R.id.bibleWords);
-            bibleBible = (TextView) view.findViewById(R.id.bibleBible);
-            bibleItem = (TextView) view.findViewById(R.id.bibleItem);
-            titleExtra = (TextView) view.findViewById(R.id.titleExtra);
+            bibleNo = view.findViewById(R.id.bibleNo);
+            bibleNoTotal = view.findViewById(R.id.bibleNoTotal);
+            bibleWords = view.findViewById(R.id.bibleWords);
+            bibleBible = view.findViewById(R.id.bibleBible);
+            bibleItem = view.findViewById(R.id.bibleItem);
+            titleExtra = view.findViewById(R.id.titleExtra);
             viewColor = view.findViewById(R.id.itemColor);
         }
 

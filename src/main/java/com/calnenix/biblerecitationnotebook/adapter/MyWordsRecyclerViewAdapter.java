@@ -119,12 +119,12 @@ public class MyWordsRecyclerViewAdapter extends RecyclerView.Adapter<MyWordsRecy
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            bibleNo = (TextView) view.findViewById(R.id.bibleNo);
-            bibleTitle = (TextView) view.findViewById(R.id.bibleTitle);
-            titleExtra = (TextView) view.findViewById(R.id.titleExtra);
-            barTitle = (TextView) view.findViewById(R.id.barTitle);
-            txtCount = (TextView) view.findViewById(R.id.txtCount);
-            progressView = (SimpleProgressBar) view.findViewById(R.id.progressView);
+            bibleNo = view.findViewById(R.id.bibleNo);
+            bibleTitle = view.findViewById(R.id.bibleTitle);
+            titleExtra = view.findViewById(R.id.titleExtra);
+            barTitle = view.findViewById(R.id.barTitle);
+            txtCount = view.findViewById(R.id.txtCount);
+            progressView = view.findViewById(R.id.progressView);
         }
 
         @Override

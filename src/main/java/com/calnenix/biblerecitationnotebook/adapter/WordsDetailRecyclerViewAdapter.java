@@ -191,12 +191,12 @@ public class WordsDetailRecyclerViewAdapter extends RecyclerView.Adapter<WordsDe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            bibleNo = (TextView) view.findViewById(R.id.bibleNo);
-            bibleNoTotal = (TextView) view.findViewById(R.id.bibleNoTotal);
-            bibleWords = (TextView) view.findViewById(R.id.bibleWords);
-            bibleBible = (TextView) view.findViewById(R.id.bibleBible);
-            bibleMemo = (TextView) view.findViewById(R.id.bibleMemo);
-            titleExtra = (TextView) view.findViewById(R.id.titleExtra);
+            bibleNo = view.findViewById(R.id.bibleNo);
+            bibleNoTotal = view.findViewById(R.id.bibleNoTotal);
+            bibleWords = view.findViewById(R.id.bibleWords);
+            bibleBible = view.findViewById(R.id.bibleBible);
+            bibleMemo = view.findViewById(R.id.bibleMemo);
+            titleExtra = view.findViewById(R.id.titleExtra);
             viewColor = view.findViewById(R.id.itemColor);
         }
 

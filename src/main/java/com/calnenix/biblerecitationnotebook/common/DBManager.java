@@ -173,7 +173,7 @@ public class DBManager extends SQLiteOpenHelper {
             checkDB.close();
         }
         // True only if the file opened as a SQLite database; the test handle is closed right away.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void copyDatabase() throws IOException{

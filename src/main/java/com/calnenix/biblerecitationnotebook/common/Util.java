@@ -79,7 +79,7 @@ public final class Util {
     }
 
     public static int getCurrentThemeID(Activity activity) {
-        SharedPreferences settings = activity.getSharedPreferences("settings", 0);
+        SharedPreferences settings = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getInt(activity.getResources().getString(R.string.title_themechange),
                 WHITE_THEME);
     }

@@ -50,10 +50,9 @@ public class SimpleProgressBar extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.simpleprogressbar, defStyle, 0);
 
-        // indices into the simpleprogressbar styleable
-        mValue = a.getFloat(5, mValue);
-        mBgColor = a.getColor(0, mBgColor);
-        mPosColor = a.getColor(2, mPosColor);
+        mValue = a.getFloat(R.styleable.simpleprogressbar_value, mValue);
+        mBgColor = a.getColor(R.styleable.simpleprogressbar_bgColor, mBgColor);
+        mPosColor = a.getColor(R.styleable.simpleprogressbar_posColor, mPosColor);
 
         a.recycle();
 

@@ -39,7 +39,7 @@ public class CommentListFragment extends Fragment implements MyCommentListRecycl
     public boolean hasData() {
         if(cursor == null || cursor.isClosed()) { return false; }
 
-        return (cursor.getCount() >= 1) ? true : false;
+        return cursor.getCount() >= 1;
     }
 
     /**

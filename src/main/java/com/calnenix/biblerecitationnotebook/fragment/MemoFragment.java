@@ -45,7 +45,7 @@ public class MemoFragment extends Fragment {
     public boolean hasData() {
         if(cursor == null || cursor.isClosed()) { return false; }
 
-        return (cursor.getCount() >= 1) ? true : false;
+        return cursor.getCount() >= 1;
     }
 
     /**
@@ -142,9 +142,9 @@ public class MemoFragment extends Fragment {
                    LayoutInflater inflater = LayoutInflater.from(context);
                    View layout = inflater.inflate(R.layout.edit_layout, null);
 
-                   TextView btnDelete = (TextView) layout.findViewById(R.id.btnDelete);
-                   TextView btnEdit   = (TextView) layout.findViewById(R.id.btnEdit);
-                   TextView btnCancel = (TextView) layout.findViewById(R.id.btnCancel);
+                   TextView btnDelete = layout.findViewById(R.id.btnDelete);
+                   TextView btnEdit   = layout.findViewById(R.id.btnEdit);
+                   TextView btnCancel = layout.findViewById(R.id.btnCancel);
 
                    btnDelete.setOnClickListener(new View.OnClickListener() {
                        public void onClick(View v) {

@@ -40,7 +40,7 @@ public class RecitationListFragment extends Fragment implements MyRecitationList
     public boolean hasData() {
         if(cursor == null || cursor.isClosed()) { return false; }
 
-        return (cursor.getCount() >= 1) ? true : false;
+        return cursor.getCount() >= 1;
     }
 
     /**
