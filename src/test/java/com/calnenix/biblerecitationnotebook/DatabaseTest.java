@@ -15,7 +15,7 @@ import static com.calnenix.biblerecitationnotebook.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the bundled and the memo databases. */
+/** The bundled and the memo databases. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

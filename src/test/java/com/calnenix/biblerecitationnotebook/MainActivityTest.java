@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 11 to 15: the start screen, its lists, search and main menu. */
+/** The start screen, its lists, search and main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

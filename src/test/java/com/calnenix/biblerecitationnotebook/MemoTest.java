@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: memo folders on the 메모 tab and their verses in MemoDetailActivity. */
+/** Memo folders on the 메모 tab and their verses in MemoDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 17: the home-screen widget and its display-type dialog. */
+/** The home-screen widget and its display-type dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayWidgetTest {
 

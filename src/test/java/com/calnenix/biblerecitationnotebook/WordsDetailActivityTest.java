@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 8: the verse detail of an item opened from the 말씀 tab. */
+/** The verse detail of an item opened from the 말씀 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WordsDetailActivityTest {
 
